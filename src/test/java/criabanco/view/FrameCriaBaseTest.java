@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
@@ -115,6 +116,7 @@ public class FrameCriaBaseTest {
         }
         assertEquals(titulo, dialogo.getTitle());
         Window frame = dialogo.getOwner();
+        assertTrue(frame.isShowing());
         JProgressBar barra = procura(frame, JProgressBar.class);
         SwingUtilities.invokeAndWait(procura(dialogo, JButton.class)::doClick);
         while (saida == null && System.currentTimeMillis() < limite) {
