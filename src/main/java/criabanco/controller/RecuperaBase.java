@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * Runs the bundled SQL script against the database one line at a time, reports the outcome in a
@@ -36,30 +37,40 @@ public class RecuperaBase {
     public void geraBaseTabelas(JProgressBar progressbar) { 
         // The bar moves one step for each statement that runs without error, so it reaches 23 only
         // when that many lines succeed.
-        progressbar.setMaximum(23);
-        progressbar.setValue(0);
+        SwingUtilities.invokeLater(() -> {
+            progressbar.setMaximum(23);
+            progressbar.setValue(0);
+        });
         
         Connection conexao = ConnectionFactory.getConnections();
         
         if(conexao != null) {
+            boolean falhou = false;
             try {
                 // Cada linha do script é executada como um comando SQL
                 while(reader.ready()) {
                     // A failing line is logged and skipped, and the loop goes on with the next
-                    // one. The success dialog is still shown afterwards.
+                    // one. The error dialog is shown afterwards instead of the success one.
                     try {
                         String sql = reader.readLine();
-                        PreparedStatement ps = conexao.prepareStatement(sql);
-                        ps.execute();
-                        progressbar.setValue(progressbar.getValue()+1);
+                        try (PreparedStatement ps = conexao.prepareStatement(sql)) {
+                            ps.execute();
+                        }
+                        SwingUtilities.invokeLater(() -> progressbar.setValue(progressbar.getValue()+1));
                     } catch (SQLException ex) {
+                        falhou = true;
                         Logger.getLogger(RecuperaBase.class.getName()).log(Level.SEVERE, null, ex);
                     } catch (IOException ex) {
+                        falhou = true;
                         Logger.getLogger(RecuperaBase.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
                 
-                mostraMensagemSucessoBanco();
+                if (falhou) {
+                    mostraMensagemErroBanco();
+                } else {
+                    mostraMensagemSucessoBanco();
+                }
                 
             } catch (IOException ex) {
                 Logger.getLogger(RecuperaBase.class.getName()).log(Level.SEVERE, null, ex);

@@ -10,6 +10,7 @@ import java.security.Permission;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -90,6 +91,23 @@ public class FrameCriaBaseTest {
                 System.clearProperty("criabanco.url");
             } else {
                 System.setProperty("criabanco.url", url);
+            }
+        }
+    }
+
+    @Test
+    public void linhaQueFalhaMostraErro() throws Exception {
+        // The user connects but has no rights, so every line of the script fails.
+        Properties propriedades = (Properties) System.getProperties().clone();
+        try (Connection conexao = ConnectionFactory.getConnections()) {
+            conexao.prepareStatement("CREATE USER IF NOT EXISTS semdireitos@localhost").execute();
+            System.setProperty("criabanco.usuario", "semdireitos");
+            System.setProperty("criabanco.senha", "");
+            try {
+                executaAteOk("Banco de Dados não foi configurado...");
+            } finally {
+                System.setProperties(propriedades);
+                conexao.prepareStatement("DROP USER semdireitos@localhost").execute();
             }
         }
     }
