@@ -82,16 +82,12 @@ public class FrameCriaBaseTest {
         try (ServerSocket livre = new ServerSocket(0)) {
             porta = livre.getLocalPort();
         }
-        String url = System.getProperty("criabanco.url");
+        Properties propriedades = (Properties) System.getProperties().clone();
         System.setProperty("criabanco.url", "jdbc:mysql://127.0.0.1:" + porta + "/");
         try {
             assertEquals(0, executaAteOk("Banco de Dados não foi configurado...").getValue());
         } finally {
-            if (url == null) {
-                System.clearProperty("criabanco.url");
-            } else {
-                System.setProperty("criabanco.url", url);
-            }
+            System.setProperties(propriedades);
         }
     }
 
