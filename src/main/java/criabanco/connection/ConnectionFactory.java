@@ -19,7 +19,7 @@ public class ConnectionFactory {
     /**
      * @return the open connection, or null when the server cannot be reached or refuses the login
      */
-    public static Connection getConnections() {
+    public static Connection getConnection() {
         try {
             return DriverManager.getConnection(System.getProperty("criabanco.url", URL),
                     System.getProperty("criabanco.usuario", USUARIO),

@@ -42,7 +42,7 @@ public class RecuperaBase {
             progressbar.setValue(0);
         });
         
-        Connection conexao = ConnectionFactory.getConnections();
+        Connection conexao = ConnectionFactory.getConnection();
         
         if(conexao != null) {
             boolean falhou = false;

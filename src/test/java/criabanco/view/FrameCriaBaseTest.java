@@ -66,7 +66,7 @@ public class FrameCriaBaseTest {
             assertEquals(23, barra.getValue());
             assertEquals(23, barra.getMaximum());
         }
-        try (Connection conexao = ConnectionFactory.getConnections();
+        try (Connection conexao = ConnectionFactory.getConnection();
                 PreparedStatement ps = conexao.prepareStatement(
                         "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema = ?")) {
             ps.setString(1, "ged");
@@ -95,7 +95,7 @@ public class FrameCriaBaseTest {
     public void linhaQueFalhaMostraErro() throws Exception {
         // The user connects but has no rights, so every line of the script fails.
         Properties propriedades = (Properties) System.getProperties().clone();
-        try (Connection conexao = ConnectionFactory.getConnections()) {
+        try (Connection conexao = ConnectionFactory.getConnection()) {
             conexao.prepareStatement("CREATE USER IF NOT EXISTS semdireitos@localhost").execute();
             System.setProperty("criabanco.usuario", "semdireitos");
             System.setProperty("criabanco.senha", "");
