@@ -16,7 +16,7 @@ public class FrameCriaBase extends JFrame {
         // The components must exist before the worker thread starts, because the thread uses
         // jpbRecuperaBase.
         initComponents();        
-        RecuperaBase recupera = new RecuperaBase(FrameCriaBase.this);
+        RecuperaBase recupera = new RecuperaBase(this);
         // The script runs off the event dispatch thread so the window can keep repainting while
         // statements execute and the blocking dialogs wait.
         Thread t = new Thread(new Runnable() {
